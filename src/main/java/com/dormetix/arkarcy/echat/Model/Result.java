@@ -1,0 +1,9 @@
+package com.dormetix.arkarcy.echat.Model;
+
+/**
+ * Package-private, so only classes in the Model package can use it.
+ */
+class Result {
+
+    public String message_id;
+}
