@@ -35,9 +35,14 @@ public class FirebaseDatabase {
         return instance;
     }
 
-    /** Stand-in only: the next getInstance() starts an empty tree with no listeners (a fresh run). */
+    /**
+     * Stand-in only: a new client, as when the app starts again or on another device. The data
+     * stays, as a server keeps it; the old client's listeners hear no more.
+     */
     public static synchronized void reset() {
-        instance = null;
+        FirebaseDatabase next = new FirebaseDatabase();
+        next.root = instance == null ? null : instance.root;
+        instance = next;
     }
 
     public DatabaseReference getReference() {

@@ -32,8 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class AppTestBase {
 
     @Before
-    public void freshDevice() {
+    public void emptyDatabase() {
         FirebaseDatabase.reset();
+        FirebaseDatabase.getInstance().getReference().removeValue();
         FirebaseAuth.getInstance().signOut();
     }
 
@@ -65,18 +66,22 @@ public abstract class AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Follows the app to the activity it started last, as Android would, and clears the rest. */
+    /** Follows the app to the activity it started last (the first one taken), and forgets the rest. */
     static Activity follow() throws Exception {
-        Intent next = nextStarted(), last = null;
-        while (next != null) {
-            last = next;
-            next = nextStarted();
+        Intent last = nextStarted();
+        while (nextStarted() != null) {
+            // earlier ones are behind it
         }
         return start(last);
     }
 
-    /** Signs in through the launcher and MainActivity, the test playing Google's account chooser. */
+    /**
+     * Signs in on a device of its own, through the launcher and MainActivity, the test playing
+     * Google's account chooser; the devices before it hear no more.
+     */
     static Activity signIn(String email) throws Exception {
+        idle();
+        FirebaseDatabase.reset();
         FirebaseAuth.getInstance().signOut();
         launchApp();
         Activity main = follow();
@@ -114,10 +119,14 @@ public abstract class AppTestBase {
         return ((TextView) (viewParent instanceof Activity ? ((Activity) viewParent).findViewById(id) : ((android.view.View) viewParent).findViewById(id))).getText().toString();
     }
 
+    static String dialogMessage() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     /** Creates a room from a room list's menu and returns its code. */
     static String createRoom(Activity list, String name) {
         menu(list, R.id.addchat);
-        String message = ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+        String message = dialogMessage();
         type(dialog(), R.id.chatname, name);
         press(AlertDialog.BUTTON_POSITIVE);
         return message.substring(message.length() - 5);
