@@ -33,9 +33,6 @@ public class FirebaseAuth {
 
     /** The credential's token names the Google account (see GoogleSignInAccount.getIdToken). */
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        if (credential.idToken == null) {
-            return Tasks.forException(new IllegalArgumentException("no Google id token"));
-        }
         Map<?, ?> claims = new Gson().fromJson(credential.idToken, Map.class);
         String email = (String) claims.get("email");
         String uid = UUID.nameUUIDFromBytes(email.getBytes(StandardCharsets.UTF_8)).toString();

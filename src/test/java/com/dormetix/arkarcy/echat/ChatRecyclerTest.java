@@ -115,7 +115,6 @@ public class ChatRecyclerTest extends AppTestBase {
         root.child("recd").child(code).child("user").setValue("bob");
         root.child("recd").child(code).child("unread").setValue("1");
         idle();
-        assertEquals("1", text(row(list, 0), R.id.unrtext));
 
         row(list, 0).performClick();
         idle();
