@@ -159,7 +159,7 @@ public class Query {
             DatabaseReference ref = getRef();
             // shown mirrors the list the listener holds, so each event's previous key is in it
             List<String> shown = order(before);
-            for (String key : order(before)) {
+            for (String key : new ArrayList<>(shown)) {
                 if (!current.containsKey(key)) {
                     shown.remove(key);
                     child.onChildRemoved(new DataSnapshot(ref.child(key), old.get(key)));
