@@ -14,7 +14,11 @@ public class DatabaseReference extends Query {
         super(db, path, null);
     }
 
+    /** As in Firebase, a path may not hold '.', '#', '$', '[' or ']'. */
     public DatabaseReference child(String pathString) {
+        if (pathString.matches(".*[.#$\\[\\]].*")) {
+            throw new DatabaseException("Invalid database path: " + pathString);
+        }
         List<String> childPath = new ArrayList<>(path);
         childPath.addAll(Arrays.asList(pathString.split("/")));
         return new DatabaseReference(db, childPath);

@@ -130,13 +130,13 @@ public class InsideChat extends AppCompatActivity {
 
                 if (!input.getText().toString().isEmpty()) {
 
-                    mRef.child("ChatR").child(ref).child("user1").addValueEventListener(new ValueEventListener() {
+                    mRef.child("ChatR").child(ref).child("user1").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
                             final String user1 = (String) dataSnapshot.getValue();
 
-                            mRef.child("ChatR").child(ref).child("user2").addValueEventListener(new ValueEventListener() {
+                            mRef.child("ChatR").child(ref).child("user2").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -165,13 +165,13 @@ public class InsideChat extends AppCompatActivity {
                                                 .setValue(messageT);
 
                                         if (!mCurrentUser.equals(userr2)) {
-                                            mRef.child("users").child(userr2).child("device_token").addValueEventListener(new ValueEventListener() {
+                                            mRef.child("users").child(userr2).child("device_token").addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot dataSnapshot) {
 
                                                     final String token = (String) dataSnapshot.getValue();
 
-                                                    mRef.child("recdUSERS").child(userr2).child(ref).child("cname").addValueEventListener(new ValueEventListener() {
+                                                    mRef.child("recdUSERS").child(userr2).child(ref).child("cname").addListenerForSingleValueEvent(new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -209,13 +209,13 @@ public class InsideChat extends AppCompatActivity {
                                             });
                                         } else {
                                             if (user1 != null) {
-                                                mRef.child("users").child(user1).child("device_token").addValueEventListener(new ValueEventListener() {
+                                                mRef.child("users").child(user1).child("device_token").addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(DataSnapshot dataSnapshot) {
 
                                                         final String token1 = (String) dataSnapshot.getValue();
 
-                                                        mRef.child("recdUSERS").child(user1).child(ref).child("cname").addValueEventListener(new ValueEventListener() {
+                                                        mRef.child("recdUSERS").child(user1).child(ref).child("cname").addListenerForSingleValueEvent(new ValueEventListener() {
                                                             @Override
                                                             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -299,7 +299,7 @@ public class InsideChat extends AppCompatActivity {
 
         if (unreadcounter == 1) {
 
-            mRef.child("recd").child(val).child("unread").addValueEventListener(new ValueEventListener() {
+            mRef.child("recd").child(val).child("unread").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -589,7 +589,7 @@ public class InsideChat extends AppCompatActivity {
                     try {
 
 
-                        mRef.child("ChatR").child(ref).child("user1").addValueEventListener(new ValueEventListener() {
+                        mRef.child("ChatR").child(ref).child("user1").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 String user1 = (String) dataSnapshot.getValue();
@@ -606,7 +606,7 @@ public class InsideChat extends AppCompatActivity {
 
                             }
                         });
-                        mRef.child("ChatR").child(ref).child("user2").addValueEventListener(new ValueEventListener() {
+                        mRef.child("ChatR").child(ref).child("user2").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 String user1 = (String) dataSnapshot.getValue();

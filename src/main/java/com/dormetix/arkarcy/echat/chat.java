@@ -123,9 +123,9 @@ public class chat extends AppCompatActivity {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // For key "aB3xZ-Study group", parts[0] is "aB3xZ" and parts[1] is "Study group".
-                // A name "Study-group" yields only "Study". A key with no '-' has no parts[1] and
-                // throws ArrayIndexOutOfBoundsException.
-                String[] parts = dataSnapshot.getKey().split("-");
+                // Codes have no '-', so a name "Study-group" stays whole. A key with no '-' has no
+                // parts[1] and throws ArrayIndexOutOfBoundsException.
+                String[] parts = dataSnapshot.getKey().split("-", 2);
                 part11 = parts[0];
                 String part2 = parts[1];
                 // Listens under sender/unread/<code>. Every callback here is empty.
@@ -163,16 +163,18 @@ public class chat extends AppCompatActivity {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                String[] parts = dataSnapshot.getKey().split("-");
+                String[] parts = dataSnapshot.getKey().split("-", 2);
                 part11 = parts[0];
                 String part2 = parts[1];
-                mchatname.add(part2);
-                mchatcode.add(parts[0]);
+                mchatname.set(mchatcode.indexOf(parts[0]), part2);
                 arrayAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
+                int i = mchatcode.indexOf(dataSnapshot.getKey().split("-", 2)[0]);
+                mchatname.remove(i);
+                mchatcode.remove(i);
                 arrayAdapter.notifyDataSetChanged();
             }
 
@@ -269,6 +271,8 @@ public class chat extends AppCompatActivity {
                     // the toast and the dialog still closes.
                     if (mmchat.isEmpty()) {
                         Toast.makeText(chat.this, "Make sure You Entered the chat name.", Toast.LENGTH_SHORT).show();
+                    } else if (mmchat.matches(".*[.#$\\[\\]].*")) {
+                        Toast.makeText(chat.this, "Chat name can't have . # $ [ or ]", Toast.LENGTH_SHORT).show();
                     } else {
                         // Unread counters are stored as the string "0", not as a number.
                         FirebaseDatabase.getInstance().getReference().child("sender").child("unread").child(fi).child("unread").setValue("0");
@@ -281,6 +285,8 @@ public class chat extends AppCompatActivity {
                         FirebaseDatabase.getInstance().getReference().child("sender").child("users").child(fi).child("user").setValue(FirebaseAuth.getInstance().getCurrentUser().getUid());
                         // Key and value are both "<code>-<name>".
                         myRef.child(fi + "-" + mmchat).setValue(fi + "-" + mmchat);
+                        // Join looks the code up under "Chat Room".
+                        myRefe.child(fi).setValue(fi);
                         // The creator is stored as user1. A joiner is stored as user2.
                         mchatr.child(fi).child("user1").setValue(mAuth.getInstance().getCurrentUser().getUid());
                         // chatRoom holds the bare code. chatRooms holds "<code>-<name>", which
@@ -315,11 +321,12 @@ public class chat extends AppCompatActivity {
                         Toast.makeText(chat.this, "Make sure You Entered the chat code.", Toast.LENGTH_SHORT).show();
                     } else if (cnamevalue.isEmpty()){
                         Toast.makeText(chat.this, "Make sure You Entered the chat name.", Toast.LENGTH_SHORT).show();
-        }
+        } else if (cnamevalue.matches(".*[.#$\\[\\]].*")) {
+                        Toast.makeText(chat.this, "Chat name can't have . # $ [ or ]", Toast.LENGTH_SHORT).show();
+                    }
                     else {
-                        // addValueEventListener stays attached, so onDataChange runs again on
-                        // every later change under this node, not just once.
-                        myRef.addValueEventListener(new ValueEventListener() {
+                        // Read once, so later changes under this node do not join again.
+                        myRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 for (DataSnapshot js : dataSnapshot.getChildren()) {
@@ -373,7 +380,8 @@ public class chat extends AppCompatActivity {
             AlertDialog dialog = builder.create();
             dialog.show();
         }
-        // Listeners registered below with this activity are detached when the activity stops.
+        // The screen finishes first, so the listeners below are not tied to it: they still run
+        // after it stops.
         if (item.getItemId() == R.id.signout) {
             finish();
             mAuthS.getInstance();
@@ -382,14 +390,14 @@ public class chat extends AppCompatActivity {
             // Only a toast follows this sign-out. The return to MainActivity waits for
             // revokeAccess.
             mGoogleSignInClient.signOut()
-                    .addOnCompleteListener(this, new OnCompleteListener<Void>() {
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             Toast.makeText(chat.this, "Sign out Successfully!", Toast.LENGTH_LONG).show();
                         }
                     });
             mGoogleSignInClient.revokeAccess()
-                    .addOnCompleteListener(this, new OnCompleteListener<Void>() {
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             // Firebase sign-out happens only after revokeAccess completes, then

@@ -55,6 +55,7 @@ public class chatRecycler extends AppCompatActivity {
     private FirebaseAuth firebaseauth;
     private FirebaseAuth mAuth;
     private FirebaseDatabase malldata;
+    private FirebaseRecyclerAdapter<listOfChats, BlogViewHolder> firebaseRecyclerAdapter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -97,7 +98,7 @@ public class chatRecycler extends AppCompatActivity {
 
         super.onStart();
 
-        FirebaseRecyclerAdapter<listOfChats, BlogViewHolder> firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<listOfChats, BlogViewHolder>(
+        firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<listOfChats, BlogViewHolder>(
                 listOfChats.class,
                 R.layout.chatrlayout,
                 BlogViewHolder.class,
@@ -127,13 +128,13 @@ public class chatRecycler extends AppCompatActivity {
                         extras.putString("val",cname);
                         insidechat.putExtras(extras);
 
-                        mRef.child("recd").child(model.getccode()).child("unread").addValueEventListener(new ValueEventListener() {
+                        mRef.child("recd").child(model.getccode()).child("unread").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 String abc = (String) dataSnapshot.getValue();
                                 Integer.parseInt(abc);
 
-                                mRef.child("recd").child(model.getccode()).child("user").addValueEventListener(new ValueEventListener() {
+                                mRef.child("recd").child(model.getccode()).child("user").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         String usern = (String) dataSnapshot.getValue();
@@ -197,9 +198,17 @@ public class chatRecycler extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        firebaseRecyclerAdapter.cleanup();
+    }
+
     public static class BlogViewHolder extends RecyclerView.ViewHolder {
         View mView;
         String chatcode;
+        DatabaseReference recd;
+        ValueEventListener userListener, unreadListener;
 
         public BlogViewHolder(View itemView) {
             super(itemView);
@@ -255,13 +264,23 @@ public class chatRecycler extends AppCompatActivity {
         public void setunread(String unread) {
             Log.v(chatcode, "chatecode :"+chatcode );
             try {
-
-                FirebaseDatabase.getInstance().getReference().child("recd").child(chatcode).child("user").addValueEventListener(new ValueEventListener() {
+                // a recycled row stops hearing the room it showed before
+                if (recd != null) {
+                    recd.child("user").removeEventListener(userListener);
+                }
+                if (unreadListener != null) {
+                    recd.child("unread").removeEventListener(unreadListener);
+                }
+                recd = FirebaseDatabase.getInstance().getReference().child("recd").child(chatcode);
+                userListener = recd.child("user").addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         final String chatuser = (String) dataSnapshot.getValue();
 
-                        FirebaseDatabase.getInstance().getReference().child("recd").child(chatcode).child("unread").addValueEventListener(new ValueEventListener() {
+                        if (unreadListener != null) {
+                            recd.child("unread").removeEventListener(unreadListener);
+                        }
+                        unreadListener = recd.child("unread").addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 String abc = (String) dataSnapshot.getValue();
@@ -358,6 +377,9 @@ public class chatRecycler extends AppCompatActivity {
                     if (mmchat.isEmpty()) {
                         Toast.makeText(chatRecycler.this, "Make sure You Entered the chat name.", Toast.LENGTH_SHORT).show();
                     }
+                    else if (mmchat.matches(".*[.#$\\[\\]].*")) {
+                        Toast.makeText(chatRecycler.this, "Chat name can't have . # $ [ or ]", Toast.LENGTH_SHORT).show();
+                    }
                     else {
 
                         FirebaseDatabase.getInstance().getReference().child("sender").child("unread").child(fi).child("unread").setValue("0");
@@ -425,6 +447,9 @@ public class chatRecycler extends AppCompatActivity {
                     else if (cnamevalue.isEmpty()) {
                         Toast.makeText(chatRecycler.this, "Make sure You Entered the chat name.", Toast.LENGTH_SHORT).show();
                     }
+                    else if (cnamevalue.matches(".*[.#$\\[\\]].*")) {
+                        Toast.makeText(chatRecycler.this, "Chat name can't have . # $ [ or ]", Toast.LENGTH_SHORT).show();
+                    }
                     else {
 
                         final int[] onetime = {0};
@@ -432,8 +457,9 @@ public class chatRecycler extends AppCompatActivity {
                             @Override
                             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
-                                 if(!dataSnapshot.hasChild("user2")) {
-                                     myRef.addValueEventListener(new ValueEventListener() {
+                                 if(dataSnapshot.getKey().equals(joincodevalue) && !dataSnapshot.hasChild("user2")) {
+                                     mRef.child("ChatR").removeEventListener(this);
+                                     myRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                          @Override
                                          public void onDataChange(DataSnapshot dataSnapshot) {
 

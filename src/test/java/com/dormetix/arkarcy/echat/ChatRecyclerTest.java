@@ -104,6 +104,18 @@ public class ChatRecyclerTest extends AppTestBase {
         assertRead(code + "-Mine", "newusers/" + bob + "/chatRooms/" + code + "-Mine");
         assertRead("Mine", "recdUSERS/" + bob + "/" + code + "/cname");
         assertEquals("Mine", text(row(list, 0), R.id.ctext));
+
+        // later messages and renames stay
+        FirebaseDatabase.getInstance().getReference().child("recdUSERS").child(bob).child(code).child("cname").setValue("Renamed");
+        FirebaseDatabase.getInstance().getReference().child("Chat Room").child(code).push().setValue(new ChatMessage("hi", bob));
+        idle();
+        assertRead("Renamed", "recdUSERS/" + bob + "/" + code + "/cname");
+
+        // a full room takes nobody else, while another room waits for its second member
+        createRoom(signIn("carl@example.com"), "Other");
+        join(signIn("dave@example.com"), code, "Theirs");
+        assertRead(bob, "ChatR/" + code + "/user2");
+        assertNull(read("recdUSERS/" + uid() + "/" + code));
     }
 
     @Test
@@ -126,6 +138,13 @@ public class ChatRecyclerTest extends AppTestBase {
         assertRead(uid(), "recd/" + code + "/user");
         Map<?, ?> message = (Map<?, ?>) ((Map<?, ?>) read("Chat Room/" + code)).values().iterator().next();
         assertEquals(1L, message.get("messageRead"));
+
+        // what Bob sends after Ann left the list stays unread
+        root.child("Chat Room").child(code).push().setValue(new ChatMessage("again", "bob"));
+        root.child("recd").child(code).child("user").setValue("bob");
+        root.child("recd").child(code).child("unread").setValue("1");
+        idle();
+        assertRead("1", "recd/" + code + "/unread");
     }
 
     @Test
@@ -152,6 +171,19 @@ public class ChatRecyclerTest extends AppTestBase {
         FirebaseDatabase.getInstance().getReference().child("recd").child(code).child("user").setValue("bob");
         idle();
         assertEquals("3", text(row(list, 0), R.id.unrtext));
+
+        // a row view that moves on to another room shows that room's count only
+        Thread.sleep(5);
+        createRoom(list, "Other");
+        RecyclerView rows = list.findViewById(R.id.chatr_list);
+        RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, R.layout.chatrlayout);
+        rows.getAdapter().bindViewHolder(holder, 1);
+        idle();
+        rows.getAdapter().bindViewHolder(holder, 0);
+        idle();
+        FirebaseDatabase.getInstance().getReference().child("recd").child(code).child("unread").setValue("4");
+        idle();
+        assertEquals("", text(holder.itemView, R.id.unrtext));
     }
 
     @Test
@@ -176,6 +208,11 @@ public class ChatRecyclerTest extends AppTestBase {
         join(list, "AAAAA", "");
         assertEquals("Make sure You Entered the chat name.", ShadowToast.getTextOfLatestToast());
         join(list, "AAAAA", "Mine");
+        assertNull(read("ChatR/" + code + "/user2"));
+        createRoom(list, "My.room");
+        assertEquals("Chat name can't have . # $ [ or ]", ShadowToast.getTextOfLatestToast());
+        join(list, code, "My.room");
+        assertEquals("Chat name can't have . # $ [ or ]", ShadowToast.getTextOfLatestToast());
         assertNull(read("ChatR/" + code + "/user2"));
         assertNull(read("newusers/" + uid() + "/chatRoom/AAAAA"));
     }

@@ -1,6 +1,7 @@
 package com.dormetix.arkarcy.echat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,8 @@ public class ChatTest extends AppTestBase {
         Activity chat = start(chat.class);
         createRoom(chat, "");
         assertEquals("Make sure You Entered the chat name.", ShadowToast.getTextOfLatestToast());
+        createRoom(chat, "My.room");
+        assertEquals("Chat name can't have . # $ [ or ]", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rooms(chat).getCount());
 
         menu(chat, R.id.addchat);
@@ -76,8 +79,9 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void joinWritesUser2AndOpensTheRoom() throws Exception {
-        String code = createRoom(signIn("ann@example.com"), "Ours");
+    public void joinWritesUser2AndOpensTheRoomOnce() throws Exception {
+        signIn("ann@example.com");
+        String code = createRoom(start(chat.class), "Ours");
         signIn("bob@example.com");
         Activity chat = start(chat.class);
         join(chat, "", "Mine");
@@ -95,5 +99,9 @@ public class ChatTest extends AppTestBase {
         assertEquals(InsideChat.class.getName(), room.getComponent().getClassName());
         assertEquals(code, room.getStringExtra("ref"));
         assertEquals("Mine", room.getStringExtra("val"));
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference()
+                .child("Chat Room").child(code).push().setValue(new ChatMessage("hi", "ann"));
+        idle();
+        assertNull(nextStarted());
     }
 }

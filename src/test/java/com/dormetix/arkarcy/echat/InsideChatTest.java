@@ -126,16 +126,30 @@ public class InsideChatTest extends AppTestBase {
         send(room, "");
         assertEquals(1, ((Map<?, ?>) read("Chat Room/" + code)).size());
         assertRead("1", "recd/" + code + "/unread");
+
+        // a member who leaves later does not touch the time of what was sent
+        Object time = read("recdUSERS/" + bob + "/" + code + "/messagetime");
+        Thread.sleep(5);
+        FirebaseDatabase.getInstance().getReference().child("ChatR").child(code).child("user1").removeValue();
+        idle();
+        assertRead(time, "recdUSERS/" + bob + "/" + code + "/messagetime");
     }
 
     @Test
     public void notificationGoesToTheOtherMemberWhicheverSends() throws Exception {
         String code = roomOfTwo();
+        String ann = (String) read("ChatR/" + code + "/user1");
         send(open(code, "Mine"), "from bob");
         JsonObject toAnn = notification(1);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), toAnn.get("to").getAsString());
         assertEquals("from bob", toAnn.getAsJsonObject("notification").get("body").getAsString());
         assertEquals("Ours", toAnn.getAsJsonObject("notification").get("title").getAsString());
+        // a later new token or name sends nothing again
+        FirebaseDatabase.getInstance().getReference().child("users").child(ann).child("device_token").setValue("new-token");
+        FirebaseDatabase.getInstance().getReference().child("recdUSERS").child(ann).child(code).child("cname").setValue("Renamed");
+        idle();
+        Thread.sleep(300);
+        assertEquals(1, fcm.received.size());
 
         signIn("ann@example.com");
         send(open(code, "Ours"), "from ann");

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v7.widget.Toolbar;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTestBase {
@@ -53,8 +56,12 @@ public class SignInTest extends AppTestBase {
     @Test
     public void signOutFromOlderRoomList() throws Exception {
         signIn("ann@example.com");
-        Activity chat = start(chat.class);
-        menu(chat, R.id.signout);
+        ActivityController<chat> older = Robolectric.buildActivity(chat.class).setup();
+        Activity chat = older.get();
+        ((Toolbar) chat.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.signout, 0);
+        // the screen closes before Google answers
+        older.pause().stop();
+        idle();
         assertSignedOut(chat);
         assertTrue(ShadowToast.showedToast("Sign out Successfully!"));
     }
