@@ -84,7 +84,7 @@ public class InsideChat extends AppCompatActivity {
         setContentView(R.layout.activity_inside_chat);
 
         mService = Common.getFCMClient();
-        mbloglist = (RecyclerView) findViewById(R.id.messages_List);
+        mbloglist = findViewById(R.id.messages_List);
 
         Intent in = getIntent();
         final Bundle b = in.getExtras();
@@ -96,7 +96,7 @@ public class InsideChat extends AppCompatActivity {
         getSupportActionBar().setTitle((String) b.get("val"));
         ref = (String) b.get("ref");
         val = (String) b.get("val");
-        Button fab = (Button) findViewById(R.id.fab);
+        Button fab = findViewById(R.id.fab);
 
 
         fab.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class InsideChat extends AppCompatActivity {
                 // Read the input field and push a new instance
                 // of ChatMessage to the Firebase database
 
-                final EditText input = (EditText) findViewById(R.id.input);
+                final EditText input = findViewById(R.id.input);
                 if (!input.getText().toString().isEmpty()) {
                     FirebaseDatabase.getInstance()
                             .getReference()
@@ -345,7 +345,7 @@ public class InsideChat extends AppCompatActivity {
 
 
 
-        ListView listOfMessages = (ListView) findViewById(R.id.list_of_messages);
+        ListView listOfMessages = findViewById(R.id.list_of_messages);
 
         adapter = new FirebaseListAdapter<ChatMessage>(this, ChatMessage.class,
                 R.layout.message_single_layout, FirebaseDatabase.getInstance().getReference().child("Chat Room").child(ref)) {
@@ -360,12 +360,12 @@ public class InsideChat extends AppCompatActivity {
 
 
                 // Get references to the views of message_single_layout
-                TextView messageText = (TextView) v.findViewById(R.id.message_text_layout);
-                TextView messageTextt = (TextView) v.findViewById(R.id.message_text_layoutt);
-                TextView messageTimet = (TextView) v.findViewById(R.id.timet);
-                TextView messageTime = (TextView) v.findViewById(R.id.time);
-                ImageView messageRead = (ImageView) v.findViewById(R.id.imagedeli);
-                final TableLayout layout = (TableLayout) v.findViewById(R.id.messagettable);
+                TextView messageText = v.findViewById(R.id.message_text_layout);
+                TextView messageTextt = v.findViewById(R.id.message_text_layoutt);
+                TextView messageTimet = v.findViewById(R.id.timet);
+                TextView messageTime = v.findViewById(R.id.time);
+                ImageView messageRead = v.findViewById(R.id.imagedeli);
+                final TableLayout layout = v.findViewById(R.id.messagettable);
 
                 if (usern.equals(model.getMessageUser())) {
                     long time = model.getMessageTime();
@@ -430,7 +430,7 @@ public class InsideChat extends AppCompatActivity {
 
 
 
-                RelativeLayout layout =(RelativeLayout)findViewById(R.id.message_single_layout);
+                RelativeLayout layout = findViewById(R.id.message_single_layout);
                 return false;
             }
         });
@@ -495,7 +495,7 @@ public class InsideChat extends AppCompatActivity {
 
         mAdapter = new MessageAdapter(messagesList);
 
-        mMessagesList = (RecyclerView) findViewById(R.id.messages_List);
+        mMessagesList = findViewById(R.id.messages_List);
         mLinearLayout = new LinearLayoutManager(this);
 
 
@@ -672,7 +672,7 @@ public class InsideChat extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int id) {
                     FirebaseDatabase database = FirebaseDatabase.getInstance();
                     DatabaseReference myRef = database.getReference().child("Chat Rooms");
-                    EditText chaname = (EditText) subView.findViewById(R.id.chatname);
+                    EditText chaname = subView.findViewById(R.id.chatname);
                     String mmchat = chaname.getText().toString();
 
 
@@ -757,17 +757,17 @@ public class InsideChat extends AppCompatActivity {
 
 
         public void setmsjj(String msj) {
-            TextView uText = (TextView) mView.findViewById(R.id.message_text_layoutt);
+            TextView uText = mView.findViewById(R.id.message_text_layoutt);
             uText.setText(msj);
         }
         public void setcname(String cname) {
             Log.v(cname,"chatname :"+ cname);
-            TextView cText = (TextView) mView.findViewById(R.id.message_text_layout);
+            TextView cText = mView.findViewById(R.id.message_text_layout);
             cText.setText(cname);
         }
 
         public void setMessageText(String messageText) {
-            TextView cText = (TextView) mView.findViewById(R.id.message_text_layout);
+            TextView cText = mView.findViewById(R.id.message_text_layout);
             cText.setText(messageText);
 
         }

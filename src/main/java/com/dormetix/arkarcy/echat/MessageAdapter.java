@@ -76,8 +76,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         public MessageViewHolder(View view){
             super(view);
-            messageText = (TextView)view.findViewById(R.id.message_text_layout);
-            messageTextt = (TextView)view.findViewById(R.id.message_text_layoutt);
+            messageText = view.findViewById(R.id.message_text_layout);
+            messageTextt = view.findViewById(R.id.message_text_layoutt);
 
         }
     }

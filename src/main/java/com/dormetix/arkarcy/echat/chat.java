@@ -90,7 +90,7 @@ public class chat extends AppCompatActivity {
 
         // Build a GoogleSignInClient with the options specified by gso.
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
-        mchatrcode = (TextView) findViewById(R.id.chatrcode);
+        mchatrcode = findViewById(R.id.chatrcode);
     }
 
     /**
@@ -110,13 +110,13 @@ public class chat extends AppCompatActivity {
         // keepSynced on the root keeps every path below it in the local cache, even when no
         // listener is attached.
         malldata.getReference().keepSynced(true);
-        mChatList = (ListView) findViewById(R.id.list_of_Rooms);
+        mChatList = findViewById(R.id.list_of_Rooms);
         // The adapter reads mchatname directly, so list changes show only after
         // notifyDataSetChanged.
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.chatname_message, mchatname);
         mChatList.setAdapter(arrayAdapter);
-        TextView view1 = (TextView) findViewById(R.id.cmessage_text_layout);
-        TextView view2 = (TextView) findViewById(R.id.cmessage_text_layoutt);
+        TextView view1 = findViewById(R.id.cmessage_text_layout);
+        TextView view2 = findViewById(R.id.cmessage_text_layoutt);
         // Each child's value is written equal to its key, so ordering by value orders rooms by
         // code and then name.
         mDatabase.orderByValue().addChildEventListener(new ChildEventListener() {
@@ -205,7 +205,7 @@ public class chat extends AppCompatActivity {
                         // The same position indexes mchatcode, which relies on the two lists
                         // staying aligned.
                         String value = (String) mChatList.getItemAtPosition(position);
-                        String qw = (String) mchatcode.get(position);
+                        String qw = mchatcode.get(position);
                         Intent intent = new Intent(chat.this, InsideChat.class);
                         Bundle extras = new Bundle();
                         // InsideChat gets the room code under "ref" and the display name under
@@ -265,7 +265,7 @@ public class chat extends AppCompatActivity {
                     DatabaseReference myRef = database.getReference().child("Chat Rooms");
                     DatabaseReference myRefe = database.getReference().child("Chat Room");
                     DatabaseReference mchatr = database.getReference().child("ChatR");
-                    final EditText chaname = (EditText) subView.findViewById(R.id.chatname);
+                    final EditText chaname = subView.findViewById(R.id.chatname);
                     String mmchat = chaname.getText().toString();
                     // AlertDialog buttons dismiss the dialog by default, so an empty name shows
                     // the toast and the dialog still closes.
@@ -305,8 +305,8 @@ public class chat extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.joinchat) {
             final View subView = LayoutInflater.from(this).inflate(R.layout.dialog_join, null);
-            final EditText jcode = (EditText) subView.findViewById(R.id.joincodet);
-            final EditText cname = (EditText) subView.findViewById(R.id.cname);
+            final EditText jcode = subView.findViewById(R.id.joincodet);
+            final EditText cname = subView.findViewById(R.id.cname);
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Enter code to start conversation : ")
                     .setTitle("Join Room");

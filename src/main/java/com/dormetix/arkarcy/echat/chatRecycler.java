@@ -74,7 +74,7 @@ public class chatRecycler extends AppCompatActivity {
             mQueryReversePost = mDatabase.orderByChild("messagetime");
             firebaseauth = FirebaseAuth.getInstance();
             mAuth = FirebaseAuth.getInstance();
-            mbloglist = (RecyclerView) findViewById(R.id.chatr_list);
+            mbloglist = findViewById(R.id.chatr_list);
             mbloglist.setHasFixedSize(true);
             mbloglist.setLayoutManager(new LinearLayoutManager(this));
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
