@@ -119,8 +119,6 @@ public class InsideChat extends AppCompatActivity {
                             )
                     ;
                 }
-                final long l = -new Date().getTime();
-
                 if (!input.getText().toString().isEmpty()) {
                     unreadcounter = 1;
                     unreadsetter(ref);
@@ -141,7 +139,6 @@ public class InsideChat extends AppCompatActivity {
                                 public void onDataChange(DataSnapshot dataSnapshot) {
 
                                     String user2 = (String) dataSnapshot.getValue();
-                                    final String userr2 = user2;
                                     String mCurrentUser = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
 
@@ -164,14 +161,14 @@ public class InsideChat extends AppCompatActivity {
                                                 .child("messagetime")
                                                 .setValue(messageT);
 
-                                        if (!mCurrentUser.equals(userr2)) {
-                                            mRef.child("users").child(userr2).child("device_token").addListenerForSingleValueEvent(new ValueEventListener() {
+                                        if (!mCurrentUser.equals(user2)) {
+                                            mRef.child("users").child(user2).child("device_token").addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot dataSnapshot) {
 
                                                     final String token = (String) dataSnapshot.getValue();
 
-                                                    mRef.child("recdUSERS").child(userr2).child(ref).child("cname").addListenerForSingleValueEvent(new ValueEventListener() {
+                                                    mRef.child("recdUSERS").child(user2).child(ref).child("cname").addListenerForSingleValueEvent(new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -295,11 +292,9 @@ public class InsideChat extends AppCompatActivity {
 
     private void unreadsetter(final String ref) {
 
-        final String val = ref;
-
         if (unreadcounter == 1) {
 
-            mRef.child("recd").child(val).child("unread").addListenerForSingleValueEvent(new ValueEventListener() {
+            mRef.child("recd").child(ref).child("unread").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -311,8 +306,8 @@ public class InsideChat extends AppCompatActivity {
 
                         unreadcounter = 0;
 
-                        mRef.child("recd").child(val).child("unread").setValue(String.valueOf(unreadCount + 1));
-                        mRef.child("recd").child(val).child("user").setValue(FirebaseAuth.getInstance()
+                        mRef.child("recd").child(ref).child("unread").setValue(String.valueOf(unreadCount + 1));
+                        mRef.child("recd").child(ref).child("user").setValue(FirebaseAuth.getInstance()
                                 .getCurrentUser()
                                 .getUid());
 
@@ -456,8 +451,6 @@ public class InsideChat extends AppCompatActivity {
 
 
                 viewHolder.setcname(model.getcname());
-                String content = model.getcname();
-                String contente = model.getuser();
 
 
             }

@@ -345,12 +345,10 @@ public class chat extends AppCompatActivity {
 
                                     // Opens the room directly with the same extras a list click
                                     // sends.
-                                    String value = cnamevalue;
-                                    String qw = joincodevalue;
                                     Intent intent = new Intent(chat.this, InsideChat.class);
                                     Bundle extras = new Bundle();
-                                    extras.putString("ref", qw);
-                                    extras.putString("val", value);
+                                    extras.putString("ref", joincodevalue);
+                                    extras.putString("val", cnamevalue);
                                     intent.putExtras(extras);
                                     startActivity(intent);
                                     finish();
@@ -384,7 +382,6 @@ public class chat extends AppCompatActivity {
         // after it stops.
         if (item.getItemId() == R.id.signout) {
             finish();
-            mAuthS.getInstance();
 
 
             // Only a toast follows this sign-out. The return to MainActivity waits for

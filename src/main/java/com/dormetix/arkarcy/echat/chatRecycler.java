@@ -117,7 +117,6 @@ public class chatRecycler extends AppCompatActivity {
 
 
                 final String cname = model.getcname();
-                model.getuser();
 
                 viewHolder.mView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -452,7 +451,6 @@ public class chatRecycler extends AppCompatActivity {
                     }
                     else {
 
-                        final int[] onetime = {0};
                         mRef.child("ChatR").addChildEventListener(new ChildEventListener() {
                             @Override
                             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -466,10 +464,7 @@ public class chatRecycler extends AppCompatActivity {
 
                                              if (dataSnapshot.hasChild(joincodevalue)) {
 
-                                                 onetime[0] = 1;
-
                                                  FirebaseDatabase database = FirebaseDatabase.getInstance();
-                                                 database.getReference().child("Chat Rooms");
                                                  DatabaseReference mchatr = database.getReference().child("ChatR");
                                                  mchatr.child(joincodevalue).child("user2").setValue(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
@@ -484,13 +479,10 @@ public class chatRecycler extends AppCompatActivity {
                                                  FirebaseDatabase.getInstance().getReference().child("recdUSERS").child(mCurrentUser).child(joincodevalue).child("ccode").setValue(joincodevalue);
 
 
-                                                 String qw = joincodevalue;
-                                                 String value = cnamevalue;
-
                                                  Intent intent = new Intent(chatRecycler.this, InsideChat.class);
                                                  Bundle extras = new Bundle();
-                                                 extras.putString("ref", qw);
-                                                 extras.putString("val", value);
+                                                 extras.putString("ref", joincodevalue);
+                                                 extras.putString("val", cnamevalue);
                                                  intent.putExtras(extras);
                                              }
                                          }
@@ -555,7 +547,6 @@ public class chatRecycler extends AppCompatActivity {
 
         }
         if(item.getItemId()== R.id.signout){
-            FirebaseAuth.getInstance();
             mGoogleSignInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
