@@ -124,7 +124,7 @@ public class InsideChat extends AppCompatActivity {
                     unreadsetter(ref);
                 }
 
-                final String in = input.getText().toString();
+                final String message = input.getText().toString();
 
                 if (!input.getText().toString().isEmpty()) {
 
@@ -174,7 +174,7 @@ public class InsideChat extends AppCompatActivity {
 
                                                             String cname = (String) dataSnapshot.getValue();
 
-                                                            Notification notification = new Notification(in, cname);
+                                                            Notification notification = new Notification(message, cname);
 
                                                             final Sender sender = new Sender(notification, token);
                                                             mService.sendnotification(sender).enqueue(new Callback<MyResponse>() {
@@ -218,7 +218,7 @@ public class InsideChat extends AppCompatActivity {
 
                                                                 String cname = (String) dataSnapshot.getValue();
 
-                                                                Notification notification = new Notification(in, cname);
+                                                                Notification notification = new Notification(message, cname);
 
                                                                 final Sender sender = new Sender(notification, token1);
                                                                 mService.sendnotification(sender).enqueue(new Callback<MyResponse>() {
@@ -298,8 +298,8 @@ public class InsideChat extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    String abc = (String) dataSnapshot.getValue();
-                    int unreadCount = Integer.parseInt(abc);
+                    String unreadValue = (String) dataSnapshot.getValue();
+                    int unreadCount = Integer.parseInt(unreadValue);
 
 
                     for (int i = unreadcounter; i == 1; i++) {
@@ -602,9 +602,9 @@ public class InsideChat extends AppCompatActivity {
                         mRef.child("ChatR").child(ref).child("user2").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                String user1 = (String) dataSnapshot.getValue();
-                                if (user1 != null) {
-                                    if (user1.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
+                                String user2 = (String) dataSnapshot.getValue();
+                                if (user2 != null) {
+                                    if (user2.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                                         mRef.child("ChatR").child(ref).child("user2").removeValue();
                                     }
                                 }

@@ -49,7 +49,7 @@ public class chat extends AppCompatActivity {
     private FirebaseDatabase mdatabase = FirebaseDatabase.getInstance();
     private DatabaseReference mRef = mdatabase.getReference();
     private DatabaseReference mSenderRef;
-    private String part11=null;
+    private String part1=null;
     /**
      * mchatname and mchatcode are parallel lists. The same index holds one room's display name and
      * its code, and a list view position indexes both.
@@ -65,7 +65,7 @@ public class chat extends AppCompatActivity {
     /**
      * When 1, onCreateOptionsMenu hides the delete item.
      */
-    private int de = 0;
+    private int hideDelete = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,10 +126,10 @@ public class chat extends AppCompatActivity {
                 // Codes have no '-', so a name "Study-group" stays whole. A key with no '-' has no
                 // parts[1] and throws ArrayIndexOutOfBoundsException.
                 String[] parts = dataSnapshot.getKey().split("-", 2);
-                part11 = parts[0];
+                part1 = parts[0];
                 String part2 = parts[1];
                 // Listens under sender/unread/<code>. Every callback here is empty.
-                mSenderRef.child(part11).addChildEventListener(new ChildEventListener() {
+                mSenderRef.child(part1).addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -164,7 +164,7 @@ public class chat extends AppCompatActivity {
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 String[] parts = dataSnapshot.getKey().split("-", 2);
-                part11 = parts[0];
+                part1 = parts[0];
                 String part2 = parts[1];
                 mchatname.set(mchatcode.indexOf(parts[0]), part2);
                 arrayAdapter.notifyDataSetChanged();
@@ -205,12 +205,12 @@ public class chat extends AppCompatActivity {
                         // The same position indexes mchatcode, which relies on the two lists
                         // staying aligned.
                         String value = (String) mChatList.getItemAtPosition(position);
-                        String qw = mchatcode.get(position);
+                        String code = mchatcode.get(position);
                         Intent intent = new Intent(chat.this, InsideChat.class);
                         Bundle extras = new Bundle();
                         // InsideChat gets the room code under "ref" and the display name under
                         // "val". The join path below passes the same pair.
-                        extras.putString("ref", qw);
+                        extras.putString("ref", code);
                         extras.putString("val", value);
                         intent.putExtras(extras);
                         startActivity(intent);
@@ -232,7 +232,7 @@ public class chat extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.chat_menu,menu);
         MenuItem delete = menu.findItem(R.id.menu_delete);
-        if (de == 1){
+        if (hideDelete == 1){
             delete.setVisible(false);
         }
         return super.onCreateOptionsMenu(menu);
@@ -249,14 +249,14 @@ public class chat extends AppCompatActivity {
             // split. If each of the 5 characters comes from it, there are 47^5 = 229,345,007
             // codes.
             String easy = "0123456789ACEFGHJKLMNPQRUVWXYabcdefhijkprstuvwx";
-            RandomString tickets = new RandomString(5, new SecureRandom(), easy);
+            RandomString codes = new RandomString(5, new SecureRandom(), easy);
             // Generated before the dialog opens, so the code shown in the message is the one
             // Create stores.
-            final String fi = tickets.nextString();
+            final String code = codes.nextString();
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(subView);
-            builder.setMessage("Share this code with your Friend : " + fi)
+            builder.setMessage("Share this code with your Friend : " + code)
                     .setTitle("Chat Room Code");
 
             builder.setPositiveButton("Create", new DialogInterface.OnClickListener() {
@@ -275,24 +275,24 @@ public class chat extends AppCompatActivity {
                         Toast.makeText(chat.this, "Chat name can't have . # $ [ or ]", Toast.LENGTH_SHORT).show();
                     } else {
                         // Unread counters are stored as the string "0", not as a number.
-                        FirebaseDatabase.getInstance().getReference().child("sender").child("unread").child(fi).child("unread").setValue("0");
-                        FirebaseDatabase.getInstance().getReference().child("recd").child(fi).child("unread").setValue("0");
-                          FirebaseDatabase.getInstance().getReference().child("recd").child(fi).child("cname").setValue(mmchat);
-                          FirebaseDatabase.getInstance().getReference().child("recd").child(fi).child("user").setValue(FirebaseAuth.getInstance().getCurrentUser().getUid());
-                        FirebaseDatabase.getInstance().getReference().child("recdUSERS").child(fi).child("unread").setValue("0");
-                        FirebaseDatabase.getInstance().getReference().child("recdUSERS").child(fi).child("cname").setValue(mmchat);
-                        FirebaseDatabase.getInstance().getReference().child("recdUSERS").child(fi).child("user").setValue(FirebaseAuth.getInstance().getCurrentUser().getUid());
-                        FirebaseDatabase.getInstance().getReference().child("sender").child("users").child(fi).child("user").setValue(FirebaseAuth.getInstance().getCurrentUser().getUid());
+                        FirebaseDatabase.getInstance().getReference().child("sender").child("unread").child(code).child("unread").setValue("0");
+                        FirebaseDatabase.getInstance().getReference().child("recd").child(code).child("unread").setValue("0");
+                          FirebaseDatabase.getInstance().getReference().child("recd").child(code).child("cname").setValue(mmchat);
+                          FirebaseDatabase.getInstance().getReference().child("recd").child(code).child("user").setValue(FirebaseAuth.getInstance().getCurrentUser().getUid());
+                        FirebaseDatabase.getInstance().getReference().child("recdUSERS").child(code).child("unread").setValue("0");
+                        FirebaseDatabase.getInstance().getReference().child("recdUSERS").child(code).child("cname").setValue(mmchat);
+                        FirebaseDatabase.getInstance().getReference().child("recdUSERS").child(code).child("user").setValue(FirebaseAuth.getInstance().getCurrentUser().getUid());
+                        FirebaseDatabase.getInstance().getReference().child("sender").child("users").child(code).child("user").setValue(FirebaseAuth.getInstance().getCurrentUser().getUid());
                         // Key and value are both "<code>-<name>".
-                        myRef.child(fi + "-" + mmchat).setValue(fi + "-" + mmchat);
+                        myRef.child(code + "-" + mmchat).setValue(code + "-" + mmchat);
                         // Join looks the code up under "Chat Room".
-                        myRefe.child(fi).setValue(fi);
+                        myRefe.child(code).setValue(code);
                         // The creator is stored as user1. A joiner is stored as user2.
-                        mchatr.child(fi).child("user1").setValue(mAuth.getInstance().getCurrentUser().getUid());
+                        mchatr.child(code).child("user1").setValue(mAuth.getInstance().getCurrentUser().getUid());
                         // chatRoom holds the bare code. chatRooms holds "<code>-<name>", which
                         // displaychatRooms lists.
-                        mRef.child("newusers").child(mAuth.getInstance().getCurrentUser().getUid()).child("chatRoom").child(fi).setValue(fi);
-                        mRef.child("newusers").child(mAuth.getInstance().getCurrentUser().getUid()).child("chatRooms").child(fi + "-" + mmchat).setValue(fi + "-" + mmchat);
+                        mRef.child("newusers").child(mAuth.getInstance().getCurrentUser().getUid()).child("chatRoom").child(code).setValue(code);
+                        mRef.child("newusers").child(mAuth.getInstance().getCurrentUser().getUid()).child("chatRooms").child(code + "-" + mmchat).setValue(code + "-" + mmchat);
                     }
                 }
             });
@@ -329,9 +329,9 @@ public class chat extends AppCompatActivity {
                         myRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                for (DataSnapshot js : dataSnapshot.getChildren()) {
+                                for (DataSnapshot room : dataSnapshot.getChildren()) {
                                     // Logs each child's key with its child count at error level.
-                                    Log.e(js.getKey(), "" + js.getChildrenCount());
+                                    Log.e(room.getKey(), "" + room.getChildrenCount());
                                 }
                                 if (dataSnapshot.hasChild(joincodevalue)) {
                                     FirebaseDatabase database = FirebaseDatabase.getInstance();

@@ -130,15 +130,15 @@ public class chatRecycler extends AppCompatActivity {
                         mRef.child("recd").child(model.getccode()).child("unread").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                String abc = (String) dataSnapshot.getValue();
-                                Integer.parseInt(abc);
+                                String unreadValue = (String) dataSnapshot.getValue();
+                                Integer.parseInt(unreadValue);
 
                                 mRef.child("recd").child(model.getccode()).child("user").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
-                                        String usern = (String) dataSnapshot.getValue();
+                                        String chatuser = (String) dataSnapshot.getValue();
 
-                                        if(!usern.equals(mCurrentUser)){
+                                        if(!chatuser.equals(mCurrentUser)){
 
                                             mRef.child("recd").child(model.getccode()).child("unread").setValue("0");
 
@@ -148,8 +148,8 @@ public class chatRecycler extends AppCompatActivity {
 
                                                 @Override
                                                 public void onDataChange(DataSnapshot dataSnapshot) {
-                                                    for (DataSnapshot user: dataSnapshot.getChildren()) {
-                                                        user.getRef().child("messageRead").setValue(1);
+                                                    for (DataSnapshot message: dataSnapshot.getChildren()) {
+                                                        message.getRef().child("messageRead").setValue(1);
                                                     }
                                                 }
 
@@ -219,20 +219,20 @@ public class chatRecycler extends AppCompatActivity {
            TextView cTime = mView.findViewById(R.id.ctime);
 
            // times are stored negated so the list sorts newest first
-           long l = -ctime;
+           long time = -ctime;
            DateFormat formattercheck = new SimpleDateFormat("dd/MM/yyyy");
            DateFormat formatter = new SimpleDateFormat("hh:mm a");
 
            String currentdate = formattercheck.format(new Date()).toString();
 
            Calendar cal = Calendar.getInstance();
-           cal.setTimeInMillis(l);
+           cal.setTimeInMillis(time);
 
            if(currentdate.equals(formattercheck.format(cal.getTime()))){
 
                Calendar calendar = Calendar.getInstance();
 
-               calendar.setTimeInMillis(l);
+               calendar.setTimeInMillis(time);
 
                cTime.setText(formatter.format(calendar.getTime()));
            }
@@ -282,14 +282,14 @@ public class chatRecycler extends AppCompatActivity {
                         unreadListener = recd.child("unread").addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                String abc = (String) dataSnapshot.getValue();
-                                int a = Integer.parseInt(abc);
-                                String s1 = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                                String unreadValue = (String) dataSnapshot.getValue();
+                                int unreadCount = Integer.parseInt(unreadValue);
+                                String currentUser = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-                                if(a != 0 && !s1.equals(chatuser)) {
+                                if(unreadCount != 0 && !currentUser.equals(chatuser)) {
 
                                     TextView unrText = mView.findViewById(R.id.unrtext);
-                                    unrText.setText(String.valueOf(a));
+                                    unrText.setText(String.valueOf(unreadCount));
                                 }
                                 else{
                                     TextView unrText = mView.findViewById(R.id.unrtext);
@@ -334,13 +334,13 @@ public class chatRecycler extends AppCompatActivity {
             final View subView = inflater.inflate(R.layout.dialog_create, null);
 
             final String easy = "0123456789ACEFGHJKLMNPQRUVWXYabcdefhijkprstuvwx";
-            RandomString session = new RandomString(5, new SecureRandom(), easy);
-            final String fi = session.nextString();
+            RandomString codes = new RandomString(5, new SecureRandom(), easy);
+            final String code = codes.nextString();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(subView);
 
-            builder.setMessage("Share this code with your Friend : " + fi
+            builder.setMessage("Share this code with your Friend : " + code
             ).setTitle("Chat Room Code");
 
             Button sharebutton = subView.findViewById(R.id.btnshare);
@@ -353,7 +353,7 @@ public class chatRecycler extends AppCompatActivity {
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     String shareSub = "Hey ! Let's Talk in E-Chat";
-                    String shareBody = shareSub + "\nJoin me" + " using code : " + fi + "\n\nhttps://play.google.com/store/apps/details?id=com.dormetix.arkarcy.echat";
+                    String shareBody = shareSub + "\nJoin me" + " using code : " + code + "\n\nhttps://play.google.com/store/apps/details?id=com.dormetix.arkarcy.echat";
                     shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSub);
                     shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                     startActivity(Intent.createChooser(shareIntent, "Share Code With your Friends"));
@@ -381,26 +381,26 @@ public class chatRecycler extends AppCompatActivity {
                     }
                     else {
 
-                        FirebaseDatabase.getInstance().getReference().child("sender").child("unread").child(fi).child("unread").setValue("0");
-                        FirebaseDatabase.getInstance().getReference().child("recd").child(fi).child("unread").setValue("0");
-                        FirebaseDatabase.getInstance().getReference().child("recd").child(fi).child("ccode").setValue(fi);
-                        FirebaseDatabase.getInstance().getReference().child("recd").child(fi).child("user").setValue(FirebaseAuth.getInstance().getCurrentUser().getUid());
+                        FirebaseDatabase.getInstance().getReference().child("sender").child("unread").child(code).child("unread").setValue("0");
+                        FirebaseDatabase.getInstance().getReference().child("recd").child(code).child("unread").setValue("0");
+                        FirebaseDatabase.getInstance().getReference().child("recd").child(code).child("ccode").setValue(code);
+                        FirebaseDatabase.getInstance().getReference().child("recd").child(code).child("user").setValue(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
                         long messageTime = -(new Date().getTime());
-                        FirebaseDatabase.getInstance().getReference().child("recdUSERS").child(mCurrentUser).child(fi).child("messagetime").setValue(messageTime);
-                        FirebaseDatabase.getInstance().getReference().child("recdUSERS").child(mCurrentUser).child(fi).child("unread").setValue("0");
-                        FirebaseDatabase.getInstance().getReference().child("recdUSERS").child(mCurrentUser).child(fi).child("cname").setValue(mmchat);
-                        FirebaseDatabase.getInstance().getReference().child("recdUSERS").child(mCurrentUser).child(fi).child("ccode").setValue(fi);
-                        FirebaseDatabase.getInstance().getReference().child("recdUSERS").child(mCurrentUser).child(fi).child("user").setValue(FirebaseAuth.getInstance().getCurrentUser().getUid());
+                        FirebaseDatabase.getInstance().getReference().child("recdUSERS").child(mCurrentUser).child(code).child("messagetime").setValue(messageTime);
+                        FirebaseDatabase.getInstance().getReference().child("recdUSERS").child(mCurrentUser).child(code).child("unread").setValue("0");
+                        FirebaseDatabase.getInstance().getReference().child("recdUSERS").child(mCurrentUser).child(code).child("cname").setValue(mmchat);
+                        FirebaseDatabase.getInstance().getReference().child("recdUSERS").child(mCurrentUser).child(code).child("ccode").setValue(code);
+                        FirebaseDatabase.getInstance().getReference().child("recdUSERS").child(mCurrentUser).child(code).child("user").setValue(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
-                        FirebaseDatabase.getInstance().getReference().child("sender").child("users").child(fi).child("user").setValue(FirebaseAuth.getInstance().getCurrentUser().getUid());
+                        FirebaseDatabase.getInstance().getReference().child("sender").child("users").child(code).child("user").setValue(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
-                        myRef.child(fi+"-"+mmchat).setValue(fi+"-"+mmchat);
-                        myRef1.child(fi).setValue(fi);
-                        mchatr.child(fi).child("user1").setValue(FirebaseAuth.getInstance().getCurrentUser().getUid());
+                        myRef.child(code+"-"+mmchat).setValue(code+"-"+mmchat);
+                        myRef1.child(code).setValue(code);
+                        mchatr.child(code).child("user1").setValue(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
-                        mRef.child("newusers").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("chatRoom").child(fi).setValue(fi);
-                        mRef.child("newusers").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("chatRooms").child(fi+"-"+mmchat).setValue(fi+"-"+mmchat);
+                        mRef.child("newusers").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("chatRoom").child(code).setValue(code);
+                        mRef.child("newusers").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("chatRooms").child(code+"-"+mmchat).setValue(code+"-"+mmchat);
                     }
                 }
 
