@@ -223,18 +223,14 @@ public class chatRecycler extends AppCompatActivity {
            DateFormat formattercheck = new SimpleDateFormat("dd/MM/yyyy");
            DateFormat formatter = new SimpleDateFormat("hh:mm a");
 
-           String currentdate = formattercheck.format(new Date()).toString();
+           String currentdate = formattercheck.format(new Date());
 
            Calendar cal = Calendar.getInstance();
            cal.setTimeInMillis(time);
 
            if(currentdate.equals(formattercheck.format(cal.getTime()))){
 
-               Calendar calendar = Calendar.getInstance();
-
-               calendar.setTimeInMillis(time);
-
-               cTime.setText(formatter.format(calendar.getTime()));
+               cTime.setText(formatter.format(cal.getTime()));
            }
            else{
 
@@ -437,8 +433,8 @@ public class chatRecycler extends AppCompatActivity {
                     FirebaseDatabase database = FirebaseDatabase.getInstance();
                     final DatabaseReference myRef = database.getReference().child("Chat Room");
 
-                    joincodevalue = (jcode.getText().toString());
-                    cnamevalue = (cname.getText().toString());
+                    joincodevalue = jcode.getText().toString();
+                    cnamevalue = cname.getText().toString();
 
                     if (joincodevalue.isEmpty()) {
                         Toast.makeText(chatRecycler.this, "Make sure You Entered the chat code.", Toast.LENGTH_SHORT).show();
